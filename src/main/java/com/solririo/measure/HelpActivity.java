@@ -43,8 +43,10 @@ public class HelpActivity extends BaseActivity
 		helpStringRes = CameraManager.getImageHelpDescriptionByType(curHelpImageType);
 		for (int i = 0; i < helpDrawableRes.length; i++)
 		{
-			View view = this.makeImageView(helpDrawableRes[i], ImageView.ScaleType.FIT_XY);
-			// makeImageView returns null after OutOfMemoryError, and that page is skipped.
+			View view = helpStringRes != null && i < helpStringRes.length
+					? this.makeImageView2(helpDrawableRes[i], helpStringRes[i], ImageView.ScaleType.FIT_XY)
+					: this.makeImageView(helpDrawableRes[i], ImageView.ScaleType.FIT_XY);
+			// Both makers return null after OutOfMemoryError, and that page is skipped.
 			if (view != null)
 			{
 				this.bannerBar.addView(view);

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.android.volley.toolbox.Volley;
 import com.solririo.measure.datacenter.DataLoadListener;
+import com.solririo.measure.datacenter.DataType;
 import com.solririo.measure.datacenter.VersionInfo;
 import com.solririo.measure.util.FileUtil;
 import com.solririo.measure.util.HardWare;
@@ -34,6 +35,7 @@ public class MainActivity extends Activity implements DownloadJobInfo.DownloadLi
         setContentView(R.layout.activity_main);
         HardWare.getInstance(getApplicationContext());
         VolleyWrapper.initQueues(this);
+        VolleyWrapper.makeJSONRequest(DataType.Startup, new StartupRequest(), this);
         FileUtil.deleteOldFiles(Volley.CACHE_DIR,24*7);//删除1周前的Volley缓存图片文件
 
         FragmentManager fm = getFragmentManager();
@@ -67,6 +69,8 @@ public class MainActivity extends Activity implements DownloadJobInfo.DownloadLi
 
     @Override
     public void onDataLoadSucess(int url, Object data,Object request) {
+        versionInfo = ((StartupInfo) data).getVersionInfo();
+        checkVersion();
     }
 
     @Override

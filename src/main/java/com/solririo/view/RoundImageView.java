@@ -1,0 +1,11 @@
+package com.solririo.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class RoundImageView extends ImageView {
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,7 @@
+package com.android.volley;
+
+public abstract class Request<T> {
+	public interface Method {
+		int POST = 1;
+	}
+}
