@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the forked Volley's Response: only the two listener interfaces the app uses.
+ */
 package com.android.volley;
 
 public class Response<T> {
