@@ -187,6 +187,8 @@ public class EntitiesTest {
 
 	@Test
 	public void requestParamsAndJSON() throws Exception {
+		// an earlier test's activity may have left HardWare holding its application
+		HardWare.free();
 		HardWare.getInstance(RuntimeEnvironment.getApplication());
 		try {
 			Map<String, String> params = new Ask().getParams();
