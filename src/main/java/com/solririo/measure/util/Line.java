@@ -637,8 +637,8 @@ public class Line implements Parcelable{
 			if (C1 == C2) 
 				return null;
 			
-			int y = (int) ((C1 * B1 - A1 - C2 * B2 + A2) / (C1 - C2));
-			int x = (int) ((y - B1) * C1 + A1);//得到交点坐标
+			double y = (C1 * B1 - A1 - C2 * B2 + A2) / (C1 - C2);
+			double x = (y - B1) * C1 + A1;//得到交点坐标
 			point = new Point(x, y);
 		}
 		
