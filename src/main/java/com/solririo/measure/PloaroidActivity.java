@@ -295,8 +295,8 @@ public class PloaroidActivity extends BaseActivity {
 	    	Point centerInCanvas = scaledBox.getCenter();
 	    	double degree1 = -scaledBox.getRotatedRect(rect1);
 	    	
-	    	line = line.move(pWidth-dwidth, pHeight-dheight);
 	    	line = Line.zoomLine(line, ratio);
+	    	line = line.move(pWidth-dwidth, pHeight-dheight);
 	    	
 	    	double degree2 = line.getDegree();
 	    	double width = line.getLen();
