@@ -124,14 +124,12 @@ public class LineDetectionTest {
 		assertEquals(30, moved.getlTopStart().getStart().x, 1);
 		assertEquals(40, moved.getlTopStart().getStart().y, 1);
 
-		// crossing points are whole pixels, so a turned box is checked at a larger size
-		Rectangle turned = new Rectangle(new Point(500, 500), 400, 200);
-		turned.rotateAtCenter(30);
-		for (Rectangle t : new Rectangle[] {turned.moveTopLine(new Point(500, 300)), turned.moveLeftTop(new Point(200, 300))}) {
+		r.rotateAtCenter(30);
+		for (Rectangle t : new Rectangle[] {r.moveTopLine(new Point(50, 30)), r.moveLeftTop(new Point(20, 30))}) {
 			// equal diagonals that share their middle make a rectangle
-			assertEquals(t.getlTopStart().getLen(), t.getlBottomStart().getLen(), 3);
-			assertEquals(t.getlTopStart().getCenter().x, t.getlBottomStart().getCenter().x, 2);
-			assertEquals(t.getlTopStart().getCenter().y, t.getlBottomStart().getCenter().y, 2);
+			assertEquals(t.getlTopStart().getLen(), t.getlBottomStart().getLen(), 0.01);
+			assertEquals(t.getlTopStart().getCenter().x, t.getlBottomStart().getCenter().x, 0.01);
+			assertEquals(t.getlTopStart().getCenter().y, t.getlBottomStart().getCenter().y, 0.01);
 		}
 	}
 }
