@@ -203,9 +203,10 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 	}
 	
 	private void close() {
-		// Cleared so the next tap on the flash button turns it on again.
+		// Cleared so the next tap on the flash button turns it on again; the torch goes off with the camera.
 		if(isflashOn){
 			isflashOn = !isflashOn;
+			rightView.setBackgroundResource(R.drawable.flash_off);
 		}
 		// Preview is stopped before the driver is closed, and the handler is dropped last.
 		CameraManager.getInstance(getActivity())

@@ -156,12 +156,21 @@ public class CameraTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// Android reports the manifest's portrait orientation; the host leaves it unset.
 		main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		playSurface(true);
+		return CameraManager.getInstance(main).getCamera();
+	}
+
+	/** The device creates the preview's surface, or destroys it when another screen covers it. */
+	private void playSurface(boolean created) {
 		SurfaceView surface = main.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
 				shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-			callback.surfaceCreated(surface.getHolder());
+			if (created) {
+				callback.surfaceCreated(surface.getHolder());
+			} else {
+				callback.surfaceDestroyed(surface.getHolder());
+			}
 		}
-		return CameraManager.getInstance(main).getCamera();
 	}
 
 	private static byte[] jpegOf(Bitmap bitmap) {
@@ -210,6 +219,15 @@ public class CameraTest {
 		assertEquals(R.drawable.flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
 		flash.performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+		assertEquals(R.drawable.flash_off, shadowOf(flash.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void flashIconShowsOffOnceAnotherScreenClosesTheCamera() {
+		startCamera();
+		View flash = main.findViewById(R.id.tv_right);
+		flash.performClick();
+		playSurface(false);
 		assertEquals(R.drawable.flash_off, shadowOf(flash.getBackground()).getCreatedFromResId());
 	}
 

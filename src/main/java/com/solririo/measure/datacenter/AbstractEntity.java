@@ -167,7 +167,7 @@ public abstract class AbstractEntity {
 								bundleMethodForField =  Bundle.class.getMethod("getDouble", String.class);
 							}else if(String.class.isAssignableFrom(fieldType)){
 								bundleMethodForField =  Bundle.class.getMethod("getString", String.class);
-							}else if(ParcelableInfo.class.isAssignableFrom(fieldType)){
+							}else if(Parcelable.class.isAssignableFrom(fieldType)){
 								bundleMethodForField =  Bundle.class.getMethod("getParcelable", String.class);
 							}
 						}

@@ -74,8 +74,7 @@ public abstract class ParcelableInfo extends BaseInfo implements Parcelable {
 							} catch (Exception e) {
 								
 							}
-						}else if(ParcelableInfo.class.isAssignableFrom(sameBitTypeClass)){
-							// Only ParcelableInfo fields are read here.
+						}else if(Parcelable.class.isAssignableFrom(sameBitTypeClass)){
 							field.set(this,source.readParcelable(sameBitTypeClass
 									.getClassLoader()));
 						}
@@ -108,14 +107,14 @@ public abstract class ParcelableInfo extends BaseInfo implements Parcelable {
 						Class<?> sameBitTypeClass = field.getType();
 						field.setAccessible(true);
 						if(sameBitTypeClass.equals(int.class) || sameBitTypeClass.equals(Integer.class)){
-							dest.writeInt(field.getInt(this));
+							dest.writeInt((Integer)field.get(this));
 						}else if(sameBitTypeClass.equals(long.class) || sameBitTypeClass.equals(Long.class)){
-							dest.writeLong(field.getLong(this));
+							dest.writeLong((Long)field.get(this));
 						}else if(sameBitTypeClass.equals(double.class) || sameBitTypeClass.equals(Double.class)){
-							dest.writeDouble(field.getDouble(this));
+							dest.writeDouble((Double)field.get(this));
 						}else if(sameBitTypeClass.equals(boolean.class) || sameBitTypeClass.equals(Boolean.class)){
 							//说明是boolean类型
-							dest.writeInt(field.getBoolean(this) ? 1 : 0);
+							dest.writeInt((Boolean)field.get(this) ? 1 : 0);
 						}else if(sameBitTypeClass.equals(String.class)){
 							//说明是String类型
 							dest.writeString((String)field.get(this));

@@ -619,11 +619,15 @@ public class Line implements Parcelable{
 			return null;
 		
 		Point point;
-		if (line1.start.y == line1.end.y && line2.start.x == line2.end.x)
-			point = new Point(line2.start.x, line1.start.y);
-		else if (line1.start.x == line1.end.x && line2.start.y == line2.end.y)
-			point = new Point(line1.start.x, line2.start.y);
-		else{
+		boolean level1 = line1.start.y == line1.end.y, level2 = line2.start.y == line2.end.y;
+		if (level1 && level2)
+			return null;
+		else if (level1 || level2) {
+			//水平线的y即交点y，x由另一条线求得
+			Line level = level1 ? line1 : line2, other = level1 ? line2 : line1;
+			double y = level.start.y;
+			point = new Point((y - other.start.y) * other.getXLen() / other.getYLen() + other.start.x, y);
+		}else{
 			//利用两点式算出所求线段的一般式
 			double C1 = (line1.end.x - line1.start.x) / (line1.end.y - line1.start.y);
 			double B1 = line1.start.y;

@@ -14,6 +14,7 @@ import com.solririo.measure.Config;
 import com.solririo.measure.StartupInfo;
 import com.solririo.measure.StartupRequest;
 import com.solririo.measure.util.HardWare;
+import com.solririo.measure.util.Point;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,6 +82,44 @@ public class EntitiesTest {
 		public Parcelable.Creator<Part> getCreator() {
 			return CREATOR;
 		}
+	}
+
+	public static class Boxed extends ParcelableInfo {
+		@JSONField(key = "reading")
+		Integer reading;
+		@JSONField(key = "name")
+		String name;
+
+		@Override
+		public Parcelable.Creator<Boxed> getCreator() {
+			return null;
+		}
+	}
+
+	public static class Placed extends ParcelableInfo {
+		@JSONField(key = "at")
+		Point at;
+		@JSONField(key = "caption")
+		String caption;
+
+		public Point getAt() { return at; }
+		public void setAt(Point at) { this.at = at; }
+		public String getCaption() { return caption; }
+		public void setCaption(String caption) { this.caption = caption; }
+
+		@Override
+		public Parcelable.Creator<Placed> getCreator() {
+			return null;
+		}
+	}
+
+	private static <T extends ParcelableInfo> T throughParcel(ParcelableInfo in, T out) {
+		Parcel parcel = Parcel.obtain();
+		in.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		out.readFromParcel(parcel);
+		parcel.recycle();
+		return out;
 	}
 
 	public static class Card extends BaseInfo {
@@ -183,6 +222,29 @@ public class EntitiesTest {
 		assertEquals(part.tags, back.tags);
 		assertEquals("child", back.child.name);
 		assertNull(back.child.child);
+	}
+
+	@Test
+	public void boxedFieldsGoThroughAParcel() {
+		Boxed boxed = new Boxed();
+		boxed.reading = 451;
+		boxed.name = "thermo";
+		Boxed back = throughParcel(boxed, new Boxed());
+		assertEquals(Integer.valueOf(451), back.reading);
+		assertEquals("thermo", back.name);
+	}
+
+	@Test
+	public void parcelableFieldsComeBackFromParcelAndBundle() {
+		Placed placed = new Placed();
+		placed.at = new Point(12.5, 40.25);
+		placed.caption = "corner";
+		Placed back = throughParcel(placed, new Placed());
+		assertEquals(40.25, back.at.y, 0);
+		assertEquals("corner", back.caption);
+		Placed fromBundle = new Placed();
+		fromBundle.fromBundle(placed.toBundle());
+		assertEquals(12.5, fromBundle.at.x, 0);
 	}
 
 	@Test

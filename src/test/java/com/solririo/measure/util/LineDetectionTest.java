@@ -116,6 +116,17 @@ public class LineDetectionTest {
 	}
 
 	@Test
+	public void aLevelLineCrossesALeaningOneAndNotAnotherLevelLine() {
+		Line left = new Line(new Point(22, 18), new Point(23, 50));
+		Line top = new Line(new Point(24, 19), new Point(44, 19));
+		Point p = Line.getCrossPoint(left, top, true);
+		assertEquals(22 + 1 / 32.0, p.x, 1e-9);
+		assertEquals(19, p.y, 0);
+		assertEquals(p.x, Line.getCrossPoint(top, left, true).x, 1e-9);
+		assertNull(Line.getCrossPoint(top, new Line(new Point(44, 30), new Point(24, 30)), false));
+	}
+
+	@Test
 	public void movedCornersAndEdgesKeepARectangle() {
 		Rectangle r = new Rectangle(new Point(50, 50), 40, 20);
 		Rectangle moved = r.moveRightBottom(new Point(80, 70));
