@@ -268,6 +268,8 @@ public class CameraManager
             }
             camera.addCallbackBuffer(this.buffer);
             camera.takePicture(shutterCallback, null, jpegCallback);
+            // Taking a picture stops the preview, so startPreview can start it again.
+            previewing = false;
         }
     }
 
@@ -516,8 +518,8 @@ public class CameraManager
 
     /**
      * Order matters: the preview size is chosen and applied first, then the picture size, then the
-     * applied preview size is read back. desirePictureSize must match some listed size; otherwise
-     * the exception ends this method before setParameters.
+     * applied preview size is read back. When no listed size matches desirePictureSize, the
+     * driver's picture size is kept.
      */
     private void setCameraParameters()
     {
@@ -551,7 +553,9 @@ public class CameraManager
             parameters.setPreviewSize(cameraResolution.x, cameraResolution.y);
             Point pictureSize = CameraManager.findBestPictureSizeValue(pictureSizeValueString);
             dLog.d(TAG, "set camera para, findBestPictureSizeValue=" + pictureSize);
-            parameters.setPictureSize(pictureSize.x, pictureSize.y);
+            if (pictureSize != null) {
+                parameters.setPictureSize(pictureSize.x, pictureSize.y);
+            }
 
             camera.setParameters(parameters);
 

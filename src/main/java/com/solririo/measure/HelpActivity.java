@@ -93,9 +93,12 @@ public class HelpActivity extends BaseActivity
 	{
 		this.bannerBar.removeAllViews();
 		this.helpDrawableRes = null;
-		// Marks the type as shown, so it returns empty pages until HelpImageManager's version
-		// changes.
-		HelpImageManager.getInstance(this).setShowable(curHelpImageType, false);
+		// Once help is closed, marks the type as shown, so it returns empty pages until
+		// HelpImageManager's version changes. A rotation keeps the pages.
+		if (isFinishing())
+		{
+			HelpImageManager.getInstance(this).setShowable(curHelpImageType, false);
+		}
 		super.onDestroy();
 	}
 

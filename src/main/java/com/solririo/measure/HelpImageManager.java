@@ -32,7 +32,7 @@ public class HelpImageManager
 
 	private HelpImageManager(Context con)
 	{
-		this.context = con;
+		this.context = con.getApplicationContext();
 		ImageMaps = new HashMap<Integer, int[]>();
 		ImageDescriptionMaps = new HashMap<Integer, int[]>();
 		init(false);

@@ -81,20 +81,23 @@ public class MeasureActivity extends BaseActivity implements LineView.OnPointCha
         
         // A null uri or a failed query throws into the catch, which finishes the activity.
         try {
-            if (uri.toString().contains("file")) {
+            if ("file".equals(uri.getScheme())) {
                 imgPath = uri.toString().substring(6);
             } else if (uri.toString().contains("content")) {
                 // 从Uri所表示的数据库中获得数据，获得一个cursor
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);            
-                // 返回数据中显示图像的名称的列的索引
-                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                // 把cursor移到开头
-                cursor.moveToFirst();
-                dLog.e(TAG, "get photo imgPath column= " + column_index);
-                // 通过列索引得到Media.DATA的值
-                imgPath = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    // 返回数据中显示图像的名称的列的索引
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    // 把cursor移到开头
+                    cursor.moveToFirst();
+                    dLog.e(TAG, "get photo imgPath column= " + column_index);
+                    // 通过列索引得到Media.DATA的值
+                    imgPath = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             } else {
                 finish();
                 return;

@@ -226,12 +226,12 @@ public class PloaroidActivity extends BaseActivity {
 		
 		//draw picture
 			
-			Rectangle scaledBox = box.move(pWidth-dwidth, pHeight-dheight).zoom(ratio);
+			Rectangle scaledBox = box.zoom(ratio).move(pWidth-dwidth, pHeight-dheight);
 	    	Rect rect1 = new Rect();
 	    	Point centerInCanvas = scaledBox.getCenter();
 	    	double degree1 = -scaledBox.getRotatedRect(rect1);
 	    	
-	    	Rectangle scaledFish = fish.move(pWidth-dwidth, pHeight-dheight).zoom(ratio);
+	    	Rectangle scaledFish = fish.zoom(ratio).move(pWidth-dwidth, pHeight-dheight);
 	    	Rect rect2 = new Rect();
 	    	centerInCanvas = scaledFish.getCenter();
 	    	double degree2 = -scaledFish.getRotatedRect(rect2);
@@ -290,7 +290,7 @@ public class PloaroidActivity extends BaseActivity {
 		
 		//draw picture
 			
-			Rectangle scaledBox = box.move(pWidth-dwidth, pHeight-dheight).zoom(ratio);
+			Rectangle scaledBox = box.zoom(ratio).move(pWidth-dwidth, pHeight-dheight);
 	    	Rect rect1 = new Rect();
 	    	Point centerInCanvas = scaledBox.getCenter();
 	    	double degree1 = -scaledBox.getRotatedRect(rect1);

@@ -324,10 +324,11 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 					CameraManager.getInstance(context).rotate(90);
 				}
 			} catch (Exception e1) {
-				// After an open failure the handler is still created. Preview is disabled only if
-				// closing fails too.
+				// After an open failure no handler is created. Preview is disabled only if closing
+				// fails too.
 				try{
 					this.close();
+					return;
 				}catch (Exception ee) {
 					ee.printStackTrace();
 					needPreview=false;

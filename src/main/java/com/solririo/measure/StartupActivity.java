@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class StartupActivity extends BaseActivity implements DataLoadListener {
 
-	private static Handler handler;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +49,13 @@ public class StartupActivity extends BaseActivity implements DataLoadListener {
 				}
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving during the splash drops the pending start of the next screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public void startMainActivity() {

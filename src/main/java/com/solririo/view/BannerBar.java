@@ -247,12 +247,13 @@ public class BannerBar extends RelativeLayout implements GestureDetector.OnGestu
 		}
 
 		/**
-		 * Keeps MAX in step with the flipper. index moves down when the removed child is at or
-		 * before it.
+		 * Keeps MAX and indexList in step with the flipper. index moves down when the removed
+		 * child is at or before it.
 		 */
 		public void removeChildView(int index){
             if(holder != null && holder.flipper != null){
             	holder.flipper.removeViewAt(index);
+            	indexList.remove(index);
             	holder.MAX--;
             	if(holder.index>=index){
             		holder.index--;
@@ -282,12 +283,12 @@ public class BannerBar extends RelativeLayout implements GestureDetector.OnGestu
           	++holder.index;
           }
           
-          final  int pos=location;
+          // The position is looked up at the tap, as later adds and removes move the child.
           view.setOnClickListener(new OnClickListener() {
   			
   			@Override
   			public void onClick(View v) {
-  				if(holder.isClickable && callback!=null)callback.onClick(BannerBar.this, v, pos);
+  				if(holder.isClickable && callback!=null)callback.onClick(BannerBar.this, v, holder.flipper.indexOfChild(v));
   			}
   		});
          

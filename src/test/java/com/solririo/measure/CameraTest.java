@@ -56,7 +56,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraTest.DeviceCamera.class, CameraTest.DeviceYuvImage.class})
 public class CameraTest {
-	/** The device's camera: hands over a real JPEG and the size lists and format the test gives. */
+	/**
+	 * The device's camera: hands over a real JPEG and the size lists and format the test gives; as a
+	 * device does, it stops the preview to take a picture and hands out copies of its parameters.
+	 */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static byte[] jpeg;
@@ -75,12 +78,13 @@ public class CameraTest {
 				p.set("preview-format", previewFormat);
 				previewFormat = null;
 			}
-			return p;
+			return Camera.getParametersCopy(p);
 		}
 
 		@Implementation
 		@Override
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+			stopPreview();
 			jpegCallback.onPictureTaken(jpeg, null);
 		}
 	}
@@ -211,6 +215,17 @@ public class CameraTest {
 	}
 
 	@Test
+	public void previewStartsAgainAfterAPicture() {
+		DeviceCamera.jpeg = null;
+		Camera camera = startCamera();
+		CameraManager manager = CameraManager.getInstance(main);
+		manager.takePicture(new Handler(Looper.getMainLooper()), 1);
+		assertFalse(shadowOf(camera).isPreviewing());
+		assertTrue(manager.startPreview());
+		assertTrue(shadowOf(camera).isPreviewing());
+	}
+
+	@Test
 	public void flashButtonTurnsTorchOnAndOff() {
 		Camera camera = startCamera();
 		View flash = main.findViewById(R.id.tv_right);
@@ -244,7 +259,7 @@ public class CameraTest {
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
-		Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+		Uri picked = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "7");
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -300,7 +315,11 @@ public class CameraTest {
 
 		CameraManager.getInstance(main).closeDriver();
 		DeviceCamera.previewFormat = "yuv422i-yuyv";
+		// no picture size fits: the preview size is still applied
+		DeviceCamera.previewSizes = "1280x720,640x480,320x240";
+		DeviceCamera.pictureSizes = "800x480";
 		CameraManager.getInstance(main).openDriver(null);
+		assertEquals(320, CameraManager.getInstance(main).getCamera().getParameters().getPreviewSize().width);
 		assertTrue(CameraManager.getInstance(main).buildLuminanceSource(new byte[10], 2, 2, new Rect())
 				instanceof InterleavedYUV422LuminanceSource);
 	}

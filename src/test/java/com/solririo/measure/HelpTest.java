@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
@@ -28,12 +30,16 @@ public class HelpTest {
 	}
 
 	/** Opens help from the camera screen's help button. */
-	private HelpActivity openHelp() {
+	private ActivityController<HelpActivity> startHelp() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tv_help).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(2, intent.getIntExtra("HelpImageType", 0));
-		return Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(HelpActivity.class, intent).setup();
+	}
+
+	private HelpActivity openHelp() {
+		return startHelp().get();
 	}
 
 	/** A horizontal swipe of dx pixels, fed to the bar as a finger would. */
@@ -84,5 +90,34 @@ public class HelpTest {
 		again.onBackPressed();
 		assertTrue(again.isFinishing());
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void pagesStayAcrossARotation() {
+		ActivityController<HelpActivity> help = startHelp();
+		help.recreate();
+		BannerBar bar = help.get().findViewById(R.id.fullscreen_bannerbar);
+		assertEquals(4, bar.getBannerChildCount());
+	}
+
+	@Test
+	public void pagesKeepOrderAndPositionsAfterOneIsRemoved() {
+		HelpActivity help = openHelp();
+		BannerBar bar = help.findViewById(R.id.fullscreen_bannerbar);
+		View last = ((ViewFlipper) help.findViewById(R.id.banner_flipper)).getChildAt(3);
+		bar.removeChildView(0);
+		last.performClick();
+		assertTrue(help.isFinishing());
+
+		BannerBar ordered = new BannerBar(help, true);
+		View second = new View(help), inserted = new View(help);
+		ordered.addView(new View(help), 0);
+		ordered.addView(second, 2);
+		ordered.addView(new View(help), 4);
+		ordered.removeChildView(0);
+		ordered.addView(inserted, 3);
+		ViewFlipper flipper = ordered.findViewById(R.id.banner_flipper);
+		assertEquals(second, flipper.getChildAt(0));
+		assertEquals(inserted, flipper.getChildAt(1));
 	}
 }

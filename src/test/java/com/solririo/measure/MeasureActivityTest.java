@@ -147,6 +147,22 @@ public class MeasureActivityTest {
 		assertPoint(new Point(c.x + 30 * k, c.y - 20 * k), rv.getRectangle().getCenter(), 1);
 	}
 
+	@Test
+	public void magnifierShowsThePictureAroundTheDraggedEnd() {
+		MeasureActivity a = start(photo(600, 900));
+		View frame = a.findViewById(R.id.framelayout);
+		LineView lv = a.findViewById(R.id.rectview2);
+		a.findViewById(R.id.tv_confirm).performClick();
+		Point e = lv.getLine().getEnd();
+		// 10 px of the picture below the border of its dark and light halves
+		touch(frame, MotionEvent.ACTION_DOWN, e.x, e.y);
+		touch(frame, MotionEvent.ACTION_MOVE, 300 / a.ratio, 460 / a.ratio);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.roundview)).getDrawable()).getBitmap();
+		// 40 px square about the end: the border lies 10 px above its centre
+		assertTrue(Color.red(shown.getPixel(20, 15)) > 100);
+		assertTrue(Color.red(shown.getPixel(20, 5)) < 60);
+	}
+
 	static MotionEvent twoFingers(int action, Point p0, Point p1) {
 		MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
 		MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};

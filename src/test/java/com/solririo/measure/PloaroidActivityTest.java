@@ -113,4 +113,16 @@ public class PloaroidActivityTest {
 		a.findViewById(R.id.tv_back).performClick();
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void boxLabelLiesOnTheBoxWhereThePictureIsDrawn() {
+		PloaroidActivity a = Robolectric.buildActivity(PloaroidActivity.class).get();
+		Bitmap src = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
+		src.eraseColor(Color.BLACK);
+		// As in the card: 120 px in from the left and 4 px a view unit, so the box spans x 360..760,
+		// y 380..420, and the label's arrow runs from x 360 at y 400.
+		Rectangle fish = new Rectangle(new Point(80, 100), 100, 10);
+		Bitmap bmp = a.drawMasker(1080, 1440, src, fish, fish, 2.5, 26.4);
+		assertTrue(brightest(bmp, 380, 396, 404) > 220);
+	}
 }

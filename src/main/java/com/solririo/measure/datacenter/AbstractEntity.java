@@ -33,7 +33,7 @@ public abstract class AbstractEntity {
 		if(field.getType().equals(boolean.class)){
 			getPrefix="is";
 			if(field.getName().startsWith("is")){
-				getterMethodName =getterMethodName.replace("is", "");
+				getterMethodName =getterMethodName.substring(2);
 			}
 		}
 		// Locale.ENGLISH keeps the upper-casing of the first letter the same on every device
@@ -57,7 +57,7 @@ public abstract class AbstractEntity {
 		String setterMethodName = field.getName();
 		if(field.getType().equals(boolean.class) &&
 				field.getName().startsWith("is")){
-			setterMethodName =setterMethodName.replace("is", "");
+			setterMethodName =setterMethodName.substring(2);
 		}
 		String firstChar = String.valueOf(setterMethodName.charAt(0));
 		setterMethodName = "set" + firstChar.toUpperCase(Locale.ENGLISH)

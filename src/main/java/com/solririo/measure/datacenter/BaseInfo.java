@@ -183,10 +183,10 @@ public class BaseInfo extends AbstractEntity {
 									}
 								}
 								
-							}else{
+							}else if(jsonObject.has(key)){
 								field.setAccessible(true);
-								// Non-string fields are always overwritten, so a missing key
-								// stores the opt default, such as 0 or false.
+								// Non-string fields are set only when the key is present, so a
+								// missing key keeps the value read so far.
 								field.set(this,getterMethod.invoke(jsonObject,key));
 							}
 						}						
@@ -204,8 +204,7 @@ public class BaseInfo extends AbstractEntity {
 		if(jsonObject!= null){
 			fromJSONObject(getClass(),jsonObject);
 			// The second pass reads the same fields from a nested "data" object when one is
-			// present. Its values overwrite the top-level ones, and non-string fields are
-			// overwritten even when absent there.
+			// present. Its values overwrite the top-level ones; keys absent there keep them.
 			JSONObject itemJsonObj = jsonObject.optJSONObject("data");
 			fromJSONObject(getClass(),itemJsonObj);
 		} 

@@ -63,16 +63,18 @@ public abstract class ParcelableInfo extends BaseInfo implements Parcelable {
 							String genericClassName = fullClassName.substring(
 									fullClassName.indexOf('<') + 1,
 									fullClassName.indexOf('>'));
-							// Lists whose element type is a type variable are not read.
+							// Lists whose element type is a type variable, or a class that can't be
+							// loaded by name, are read with this class's loader.
 							if(genericClassName.equals("T")){//说明是自定义泛型
+								field.set(this,source.readArrayList(getClass().getClassLoader()));
 								continue;
 							}
 							try {
 								Class<?> genericClass = Class.forName(genericClassName);
 								field.set(this,source.readArrayList(genericClass
 										.getClassLoader()));
-							} catch (Exception e) {
-								
+							} catch (ClassNotFoundException e) {
+								field.set(this,source.readArrayList(getClass().getClassLoader()));
 							}
 						}else if(Parcelable.class.isAssignableFrom(sameBitTypeClass)){
 							field.set(this,source.readParcelable(sameBitTypeClass

@@ -269,6 +269,7 @@ public class ImgProcessUtil {
 		int[] rectPix = new int[width * height];
 		int index = 0;
 		for (int y = startY; y >= 0 && y < h && y < startY+height; y++) {
+			index = (y - startY) * width;
 			for (int x = startX; x >= 0 && x < w && x < startX + width; x++) {
 				rectPix[index++] = pix[y * w + x];
 			}
@@ -284,7 +285,7 @@ public class ImgProcessUtil {
 	public static Picel[] sortColumns(Matrix m, int samples, int minLineLen) {
 		int h = m.getColumnDimension();
 		int w = m.getRowDimension();
-		Picel[] px = new Picel[w / samples];
+		Picel[] px = new Picel[(w + samples - 1) / samples];
 		for (int i = 0; i < w; i++) {
 			Picel p = px[i / samples];
 			if (p == null) {
@@ -320,7 +321,7 @@ public class ImgProcessUtil {
 	public static Picel[] sortRows(Matrix m, int samples,int minLineLen) {
 		int h = m.getColumnDimension();
 		int w = m.getRowDimension();
-		Picel[] px = new Picel[h / samples];
+		Picel[] px = new Picel[(h + samples - 1) / samples];
 		for (int j = 0; j < h; j++) {
 			Picel p = px[j / samples];
 			if (p == null) {

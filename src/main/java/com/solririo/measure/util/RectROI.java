@@ -68,7 +68,7 @@ public class RectROI {
 						int lenR2 = Line.getLen(RB, R.Bottom, false);
 						// The merged left, right and rect are written into a; b is not changed,
 						// and the list version removes it.
-						if (!((top.getLen() > lenL + lenR) && (Bottom.getLen() > lenL2 + lenR2))) {
+						if (!((top.getLen() > lenL + lenR) || (Bottom.getLen() > lenL2 + lenR2))) {
 							a.left = L.v;
 							a.right = R.v;
 							Rect rect = new Rect(LT.x, LT.y, RB.x, RB.y);

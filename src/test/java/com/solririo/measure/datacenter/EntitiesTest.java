@@ -84,14 +84,16 @@ public class EntitiesTest {
 		}
 	}
 
-	public static class Boxed extends ParcelableInfo {
+	public static class Boxed<T> extends ParcelableInfo {
 		@JSONField(key = "reading")
 		Integer reading;
+		@JSONField(key = "marks")
+		ArrayList<T> marks;
 		@JSONField(key = "name")
 		String name;
 
 		@Override
-		public Parcelable.Creator<Boxed> getCreator() {
+		public Parcelable.Creator<Boxed<T>> getCreator() {
 			return null;
 		}
 	}
@@ -167,9 +169,9 @@ public class EntitiesTest {
 	@Test
 	public void fromJSONObjectReadsKeysAliasesListsNestedObjectsAndData() throws Exception {
 		Holder h = new Holder();
-		h.fromJSONObject(new JSONObject("{\"status\":\"200\",\"t2\":\"by alias\",\"count\":3,\"ids\":[1,2],"
+		h.fromJSONObject(new JSONObject("{\"status\":\"200\",\"t2\":\"by alias\",\"count\":3,\"on\":true,\"ids\":[1,2],"
 				+ "\"list\":[{\"name\":\"a\"},{\"name\":\"b\"}],\"item\":{\"name\":\"n\"},"
-				+ "\"data\":{\"count\":7,\"on\":true}}"));
+				+ "\"data\":{\"count\":7}}"));
 		assertFalse(h.isError());
 		assertEquals("by alias", h.title);
 		assertEquals(7, h.count);
@@ -225,12 +227,14 @@ public class EntitiesTest {
 	}
 
 	@Test
-	public void boxedFieldsGoThroughAParcel() {
-		Boxed boxed = new Boxed();
+	public void boxedAndTypeVariableFieldsGoThroughAParcel() {
+		Boxed<String> boxed = new Boxed<String>();
 		boxed.reading = 451;
+		boxed.marks = new ArrayList<String>(Arrays.asList("hot"));
 		boxed.name = "thermo";
-		Boxed back = throughParcel(boxed, new Boxed());
+		Boxed<String> back = throughParcel(boxed, new Boxed<String>());
 		assertEquals(Integer.valueOf(451), back.reading);
+		assertEquals(boxed.marks, back.marks);
 		assertEquals("thermo", back.name);
 	}
 

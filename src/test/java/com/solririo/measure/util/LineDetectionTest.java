@@ -65,6 +65,13 @@ public class LineDetectionTest {
 	}
 
 	@Test
+	public void aLastNarrowerBandKeepsTheLastColumnsAndRows() {
+		Matrix m = ImgProcessUtil.SobelGradient(picture(), W, H);
+		assertEquals(9, ImgProcessUtil.sortColumns(m, 7, 10).length);
+		assertEquals(9, ImgProcessUtil.sortRows(m, 7, 10).length);
+	}
+
+	@Test
 	public void bandsMergeOnlyWhenTheyTouchAndRunTheSameWay() {
 		Picel a = band(true, new Rect(0, 0, 5, 59)), b = band(true, new Rect(6, 0, 10, 59)), c = band(true, new Rect(20, 0, 25, 59));
 		assertFalse(Picel.merge(a, c));
