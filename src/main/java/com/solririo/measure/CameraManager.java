@@ -717,7 +717,7 @@ public class CameraManager
     private Camera openCamera(String CameraChoose) {
     	
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 int choice = Integer.parseInt(CameraChoose);
                 int CameraNums = Camera.getNumberOfCameras();
                 for (int i = 0; i < CameraNums; i++) {
@@ -746,7 +746,7 @@ public class CameraManager
     public void rotate(int directe)
     {
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 camera.setDisplayOrientation(directe);
             }
         } catch (Exception e) {

@@ -42,7 +42,7 @@ public class MainActivity extends Activity implements DownloadJobInfo.DownloadLi
         FragmentTransaction ft = fm.beginTransaction();
         fragment = Fragment.instantiate(this, PreviewFragment.class.getName());
         ft.replace(R.id.main_fl_layout, fragment, "PreviewFragment");
-        ft.setTransition(4096);
+        ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
         ft.commit();
 	}
 

@@ -68,9 +68,9 @@ public class MeasureActivity extends BaseActivity implements LineView.OnPointCha
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (HelpImageManager.getInstance(this).isNeededShow(2)) {
+        if (HelpImageManager.getInstance(this).isNeededShow(HelpImageManager.HelpImageType.Help)) {
             Intent helpintent = new Intent(this, HelpActivity.class);
-            helpintent.putExtra("HelpImageType", 2);
+            helpintent.putExtra("HelpImageType", HelpImageManager.HelpImageType.Help);
             startActivity(helpintent);
         }
         setContentView(R.layout.measure);        
@@ -176,9 +176,9 @@ public class MeasureActivity extends BaseActivity implements LineView.OnPointCha
             @Override
             public void onClick(View v) {
                 HelpImageManager.getInstance(v.getContext()).forceInit();
-                HelpImageManager.getInstance(v.getContext()).setShowable(2, true);
+                HelpImageManager.getInstance(v.getContext()).setShowable(HelpImageManager.HelpImageType.Help, true);
                 Intent helpintent = new Intent(v.getContext(), HelpActivity.class);
-                helpintent.putExtra("HelpImageType", 2);
+                helpintent.putExtra("HelpImageType", HelpImageManager.HelpImageType.Help);
                 startActivity(helpintent);
             }
         });

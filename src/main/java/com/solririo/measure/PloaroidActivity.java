@@ -79,9 +79,9 @@ public class PloaroidActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				HelpImageManager.getInstance(v.getContext()).forceInit();
-				HelpImageManager.getInstance(v.getContext()).setShowable(2, true);
+				HelpImageManager.getInstance(v.getContext()).setShowable(HelpImageManager.HelpImageType.Help, true);
 				Intent intent = new Intent(v.getContext(), HelpActivity.class);
-				intent.putExtra("HelpImageType", 2);
+				intent.putExtra("HelpImageType", HelpImageManager.HelpImageType.Help);
 				startActivity(intent);
 			}
 		});

@@ -159,9 +159,9 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 			@Override
 			public void onClick(View v) {
 				HelpImageManager.getInstance(v.getContext()).forceInit();
-				HelpImageManager.getInstance(v.getContext()).setShowable(2, true);
+				HelpImageManager.getInstance(v.getContext()).setShowable(HelpImageManager.HelpImageType.Help, true);
 				Intent intent = new Intent(v.getContext(), HelpActivity.class);
-				intent.putExtra("HelpImageType", 2);
+				intent.putExtra("HelpImageType", HelpImageManager.HelpImageType.Help);
 				startActivity(intent);
 			}
 			
@@ -193,8 +193,8 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	            intent.setType("image/*");
-	            // Request code 2 must match the case in onActivityResult.
-	            startActivityForResult(intent, 2);
+	            // The request code must match the case in onActivityResult.
+	            startActivityForResult(intent, MeasureActivity.PhotoIntent.LOAD_PHOTO);
 			}
 		});
 		// A new view has no surface yet, so the camera waits for surfaceCreated.
@@ -417,7 +417,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		dLog.e(TAG, "onActivityResult, requestCode="+requestCode+"; resultCode="+resultCode+", data="+data);
 		switch (requestCode) {
-		case 2:
+		case MeasureActivity.PhotoIntent.LOAD_PHOTO:
 			try {
 				// A cancelled picker returns null data or no Uri, and then nothing happens.
 				if(null!=data){

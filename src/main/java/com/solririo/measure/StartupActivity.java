@@ -39,9 +39,9 @@ public class StartupActivity extends BaseActivity implements DataLoadListener {
 			@Override
 			public void run() {
 				HelpImageManager himgmgr = HelpImageManager.getInstance(StartupActivity.this);
-				if(himgmgr.isNeededShow(1)){
+				if(himgmgr.isNeededShow(HelpImageManager.HelpImageType.Startup)){
 					Intent i = new Intent(StartupActivity.this, HelpActivity.class);
-					i.putExtra("HelpImageType", 1);
+					i.putExtra("HelpImageType", HelpImageManager.HelpImageType.Startup);
 					StartupActivity.this.startActivity(i);
 					StartupActivity.this.finish();
 				}else{
