@@ -689,10 +689,10 @@ public class CameraManager
      */
     public boolean isAutoFocus(Camera.Parameters parameters) {
         try {
-            String isFocus = parameters.getFocusMode();
-            if (isFocus.equals(Camera.Parameters.FOCUS_MODE_EDOF) ||
-                    isFocus.equals(Camera.Parameters.FOCUS_MODE_FIXED) ||
-                    isFocus.equals(Camera.Parameters.FOCUS_MODE_INFINITY)) {
+            String focusMode = parameters.getFocusMode();
+            if (focusMode.equals(Camera.Parameters.FOCUS_MODE_EDOF) ||
+                    focusMode.equals(Camera.Parameters.FOCUS_MODE_FIXED) ||
+                    focusMode.equals(Camera.Parameters.FOCUS_MODE_INFINITY)) {
                 return false;
             }
         } catch (Exception e) {
@@ -714,17 +714,17 @@ public class CameraManager
      * match is opened and also stored in the field. Returns null below API 9, when nothing
      * matches, or when opening throws, for example because the camera is in use.
      */
-    private Camera openCamera(String CameraChoose) {
+    private Camera openCamera(String cameraFacing) {
     	
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                int choice = Integer.parseInt(CameraChoose);
-                int CameraNums = Camera.getNumberOfCameras();
-                for (int i = 0; i < CameraNums; i++) {
-                    Camera.CameraInfo obj = new Camera.CameraInfo();
-                    Camera.getCameraInfo(i,obj);
-                    int pos = obj.facing;
-                    if (pos == choice)
+                int choice = Integer.parseInt(cameraFacing);
+                int cameraCount = Camera.getNumberOfCameras();
+                for (int i = 0; i < cameraCount; i++) {
+                    Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+                    Camera.getCameraInfo(i,cameraInfo);
+                    int facing = cameraInfo.facing;
+                    if (facing == choice)
                     {
                         this.camera =	Camera.open(i);
                         return this.camera;
@@ -743,11 +743,11 @@ public class CameraManager
      * Degrees passed to setDisplayOrientation, applied only on API 8 and above. With no camera
      * open, the failure is only logged.
      */
-    public void rotate(int directe)
+    public void rotate(int degrees)
     {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                camera.setDisplayOrientation(directe);
+                camera.setDisplayOrientation(degrees);
             }
         } catch (Exception e) {
             e.printStackTrace();

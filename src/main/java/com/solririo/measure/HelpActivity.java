@@ -36,11 +36,10 @@ public class HelpActivity extends BaseActivity
 		bannerBar = (BannerBar) findViewById(R.id.fullscreen_bannerbar);
 		bannerBar.init(true, false, false, false, true);
 		bannerBar.setCallback(this.defaultCallback);
-		// This local is a HelpImageManager despite its name.
-		HelpImageManager CameraManager = HelpImageManager.getInstance(this);
+		HelpImageManager helpImageManager = HelpImageManager.getInstance(this);
 		// An already shown type yields an empty array, so the bar is shown with no pages.
-		helpDrawableRes = CameraManager.getImageHelpResByType(curHelpImageType);
-		helpStringRes = CameraManager.getImageHelpDescriptionByType(curHelpImageType);
+		helpDrawableRes = helpImageManager.getImageHelpResByType(curHelpImageType);
+		helpStringRes = helpImageManager.getImageHelpDescriptionByType(curHelpImageType);
 		for (int i = 0; i < helpDrawableRes.length; i++)
 		{
 			View view = helpStringRes != null && i < helpStringRes.length

@@ -64,17 +64,17 @@ public class MainActivity extends Activity implements DownloadJobInfo.DownloadLi
 		super.onDestroy();
 	}
     @Override
-    public void onDataLoading(int url) {
+    public void onDataLoading(int dataType) {
     }
 
     @Override
-    public void onDataLoadSucess(int url, Object data,Object request) {
+    public void onDataLoadSucess(int dataType, Object data,Object request) {
         versionInfo = ((StartupInfo) data).getVersionInfo();
         checkVersion();
     }
 
     @Override
-    public void onDataLoadFailure(int url) {
+    public void onDataLoadFailure(int dataType) {
     }
     
     void checkVersion(){

@@ -258,7 +258,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.d(TAG, "surfaceChanged");
 	}
 
@@ -279,7 +279,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.d(TAG, "surfaceDestroyed");
 		this.close();
 		// Reset so the next beginPreview waits for a new surface instead of reusing this one.

@@ -68,7 +68,7 @@ public class StartupActivity extends BaseActivity implements DataLoadListener {
 	}
 
 	@Override
-	public void onDataLoading(int tipResId) {
+	public void onDataLoading(int dataType) {
 	}
 
 	@Override

@@ -315,7 +315,7 @@ public class BannerBar extends RelativeLayout implements GestureDetector.OnGestu
             	}
             }
 		}
-		catch(Exception expception) {}
+		catch(Exception e) {}
 		
 		return imView;
 	}
@@ -403,20 +403,20 @@ public class BannerBar extends RelativeLayout implements GestureDetector.OnGestu
   		{
   		  holder.flipper.setDisplayedChild(pos);
           updateIndicator(holder,pos);
-		  updateFilptime();
+		  updateFlipTime();
   		}
   	
   	}
     
 
 	public void setIndicatorMargin(int left, int top, int right, int bottom) {
-		ViewGroup.LayoutParams paralyet = holder.indicator.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = holder.indicator.getLayoutParams();
 		
-		if(paralyet instanceof RelativeLayout.LayoutParams) {
-			((RelativeLayout.LayoutParams)paralyet).setMargins(left, top, right, bottom);
+		if(layoutParams instanceof RelativeLayout.LayoutParams) {
+			((RelativeLayout.LayoutParams)layoutParams).setMargins(left, top, right, bottom);
 		}
-        else if(paralyet instanceof FrameLayout.LayoutParams) {
-			((FrameLayout.LayoutParams)paralyet).setMargins(left, top, right, bottom);
+        else if(layoutParams instanceof FrameLayout.LayoutParams) {
+			((FrameLayout.LayoutParams)layoutParams).setMargins(left, top, right, bottom);
 		}
 	}
     
@@ -458,8 +458,8 @@ public class BannerBar extends RelativeLayout implements GestureDetector.OnGestu
 		boolean isLeft= velocityX< -minVel || distanceX < -minDis;
 		boolean isRight= velocityX > minVel || distanceX > minDis;
 		boolean isOk = false;
-		int displayChile = getCurDisplayedPos();
-		if(holder.MAX - 1 <= displayChile) {
+		int displayedChild = getCurDisplayedPos();
+		if(holder.MAX - 1 <= displayedChild) {
 			// Without a callback this block is skipped, and MsgShowNext is still sent. In
 			// non-cycle mode the handler ignores it at the last child.
 			if(isLeft&&callback!=null) {
@@ -591,7 +591,7 @@ public class BannerBar extends RelativeLayout implements GestureDetector.OnGestu
 					    	   }
 					    	   holder.flipper.showPrevious();
 					    	   updateIndicator(holder,holder.flipper.getDisplayedChild());
-					    	   updateFilptime();					    	 
+					    	   updateFlipTime();					    	 
 					    	   break; 
 					       case MsgShowNext:
 					    	 
@@ -605,7 +605,7 @@ public class BannerBar extends RelativeLayout implements GestureDetector.OnGestu
 								}
 								holder.flipper.showNext();
 								updateIndicator(holder,holder.flipper.getDisplayedChild());
-								updateFilptime();
+								updateFlipTime();
 					    	   
 					    	   break;
 						 }
@@ -633,7 +633,7 @@ public class BannerBar extends RelativeLayout implements GestureDetector.OnGestu
 	 * One-shot timer. Each flip calls this again, which keeps the chain going. The previous timer
 	 * is cancelled first so only one is pending. Example: times 5 gives a 5000 ms delay.
 	 */
-	private void updateFilptime() {
+	private void updateFlipTime() {
 		
 		try {
 		if(!holder.autoflip||stopFlip||holder.MAX<2)
@@ -680,7 +680,7 @@ public class BannerBar extends RelativeLayout implements GestureDetector.OnGestu
 	public void  startFlip()
 	{
 		stopFlip=false;
-		updateFilptime();
+		updateFlipTime();
 	}
 	
 	/**

@@ -86,34 +86,34 @@ public abstract class AbstractEntity {
 							(ArrayList<? extends Parcelable> ) getterMethod.invoke(this);
 						bundle.putParcelableArrayList(field.getName(), array);						
 					}else{
-						Method bundleMethondForField = null;
+						Method bundleMethodForField = null;
 						// Boxed and primitive types share one put method. A null boxed value can't
 						// be passed to the primitive parameter, so invoke throws and the remaining
 						// fields are skipped.
 						if(Boolean.class.isAssignableFrom(field.getType())||
 								boolean.class.isAssignableFrom(field.getType())){							
-							bundleMethondForField =  Bundle.class.getMethod("putBoolean", String.class,boolean.class);
+							bundleMethodForField =  Bundle.class.getMethod("putBoolean", String.class,boolean.class);
 						}else if(Integer.class.isAssignableFrom(field.getType())||
 								int.class.isAssignableFrom(field.getType())){
-							bundleMethondForField =  Bundle.class.getMethod("putInt", String.class,int.class);
+							bundleMethodForField =  Bundle.class.getMethod("putInt", String.class,int.class);
 						}else if(Long.class.isAssignableFrom(field.getType())||
 								long.class.isAssignableFrom(field.getType())){
-							bundleMethondForField =  Bundle.class.getMethod("putLong", String.class,long.class);
+							bundleMethodForField =  Bundle.class.getMethod("putLong", String.class,long.class);
 						}else if(Float.class.isAssignableFrom(field.getType())||
 								float.class.isAssignableFrom(field.getType())){
-							bundleMethondForField =  Bundle.class.getMethod("putFloat", String.class,float.class);
+							bundleMethodForField =  Bundle.class.getMethod("putFloat", String.class,float.class);
 						}else if(Double.class.isAssignableFrom(field.getType())||
 								double.class.isAssignableFrom(field.getType())){
-							bundleMethondForField =  Bundle.class.getMethod("putDouble", String.class,double.class);
+							bundleMethodForField =  Bundle.class.getMethod("putDouble", String.class,double.class);
 						}else if(String.class.isAssignableFrom(field.getType())){
-							bundleMethondForField =  Bundle.class.getMethod("putString", String.class,String.class);
+							bundleMethodForField =  Bundle.class.getMethod("putString", String.class,String.class);
 						}else if(Parcelable.class.isAssignableFrom(field.getType())){
-							bundleMethondForField =  Bundle.class.getMethod("putParcelable", String.class,Parcelable.class);
+							bundleMethodForField =  Bundle.class.getMethod("putParcelable", String.class,Parcelable.class);
 						}
 						// Other field types, such as short, char or plain objects, are left out of
 						// the bundle.
-						if(bundleMethondForField != null){
-							bundleMethondForField.invoke(bundle, field.getName(),getterMethod.invoke(this));
+						if(bundleMethodForField != null){
+							bundleMethodForField.invoke(bundle, field.getName(),getterMethod.invoke(this));
 						}
 					}
 				}

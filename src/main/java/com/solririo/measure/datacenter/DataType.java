@@ -57,13 +57,13 @@ public class DataType {
 	 */
 	public static int getDataType(BaseInfo response){
 		if(response != null){
-			String requestClassName = response.getClass().getName();
+			String responseClassName = response.getClass().getName();
 			Field[] myFields = DataType.class.getDeclaredFields();
 			for(Field field:myFields){
 				ResponseClass anno =  field.getAnnotation(ResponseClass.class);
 				if(anno != null){
 					String clsName = anno.Class().getName();
-					if(requestClassName.equals(clsName)){
+					if(responseClassName.equals(clsName)){
 						try {
 							return field.getInt(null);
 						} catch (Exception e) {
@@ -84,12 +84,12 @@ public class DataType {
 		// such as DataChanged, give null.
 		Field[] myFields = DataType.class.getDeclaredFields();
 		for(Field field:myFields){
-			ResponseClass request =  field.getAnnotation(ResponseClass.class);
-			if(request != null){
+			ResponseClass anno =  field.getAnnotation(ResponseClass.class);
+			if(anno != null){
 				try {
 					int fieldIntValue = field.getInt(null);
 					if(dataType == fieldIntValue){
-						return request.Class();
+						return anno.Class();
 					}
 				} catch (Exception e) {
 					// A field that can't be read ends the whole search with null.
@@ -106,12 +106,12 @@ public class DataType {
 	public static  Class<? extends BaseRequestEntity> getRequestClass(int dataType){
 		Field[] myFields = DataType.class.getDeclaredFields();
 		for(Field field:myFields){
-			RequestClass request =  field.getAnnotation(RequestClass.class);
-			if(request != null){
+			RequestClass anno =  field.getAnnotation(RequestClass.class);
+			if(anno != null){
 				try {
 					int fieldIntValue = field.getInt(null);
 					if(dataType == fieldIntValue){
-						return request.Class();
+						return anno.Class();
 					}
 				} catch (Exception e) {
 					return null;

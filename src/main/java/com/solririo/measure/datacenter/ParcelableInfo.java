@@ -40,21 +40,21 @@ public abstract class ParcelableInfo extends BaseInfo implements Parcelable {
 				//说明当前成员被装饰了
 				try {
 					if(field.isAnnotationPresent(JSONField.class)){
-						Class<?> sameBitTypeClass = field.getType();
+						Class<?> fieldType = field.getType();
 						field.setAccessible(true);
-						if(sameBitTypeClass.equals(int.class) || sameBitTypeClass.equals(Integer.class)){
+						if(fieldType.equals(int.class) || fieldType.equals(Integer.class)){
 							field.set(this,source.readInt());
-						}else if(sameBitTypeClass.equals(long.class) || sameBitTypeClass.equals(Long.class)){
+						}else if(fieldType.equals(long.class) || fieldType.equals(Long.class)){
 							field.set(this,source.readLong());
-						}else if(sameBitTypeClass.equals(double.class) || sameBitTypeClass.equals(Double.class)){
+						}else if(fieldType.equals(double.class) || fieldType.equals(Double.class)){
 							field.set(this,source.readDouble());
-						}else if(sameBitTypeClass.equals(boolean.class) || sameBitTypeClass.equals(Boolean.class)){
+						}else if(fieldType.equals(boolean.class) || fieldType.equals(Boolean.class)){
 							//说明是boolean类型
 							field.set(this,source.readInt()  == 1);
-						}else if(sameBitTypeClass.equals(String.class)){
+						}else if(fieldType.equals(String.class)){
 							//说明是String类型
 							field.set(this,source.readString());
-						}else if(sameBitTypeClass.equals(ArrayList.class)){
+						}else if(fieldType.equals(ArrayList.class)){
 							//说明是集合数据类型
 							String fullClassName = field
 									.getGenericType().toString();
@@ -76,8 +76,8 @@ public abstract class ParcelableInfo extends BaseInfo implements Parcelable {
 							} catch (ClassNotFoundException e) {
 								field.set(this,source.readArrayList(getClass().getClassLoader()));
 							}
-						}else if(Parcelable.class.isAssignableFrom(sameBitTypeClass)){
-							field.set(this,source.readParcelable(sameBitTypeClass
+						}else if(Parcelable.class.isAssignableFrom(fieldType)){
+							field.set(this,source.readParcelable(fieldType
 									.getClassLoader()));
 						}
 					}
@@ -106,24 +106,24 @@ public abstract class ParcelableInfo extends BaseInfo implements Parcelable {
 			for (Field field : myFields) {
 				try {
 					if(field.isAnnotationPresent(JSONField.class)){
-						Class<?> sameBitTypeClass = field.getType();
+						Class<?> fieldType = field.getType();
 						field.setAccessible(true);
-						if(sameBitTypeClass.equals(int.class) || sameBitTypeClass.equals(Integer.class)){
+						if(fieldType.equals(int.class) || fieldType.equals(Integer.class)){
 							dest.writeInt((Integer)field.get(this));
-						}else if(sameBitTypeClass.equals(long.class) || sameBitTypeClass.equals(Long.class)){
+						}else if(fieldType.equals(long.class) || fieldType.equals(Long.class)){
 							dest.writeLong((Long)field.get(this));
-						}else if(sameBitTypeClass.equals(double.class) || sameBitTypeClass.equals(Double.class)){
+						}else if(fieldType.equals(double.class) || fieldType.equals(Double.class)){
 							dest.writeDouble((Double)field.get(this));
-						}else if(sameBitTypeClass.equals(boolean.class) || sameBitTypeClass.equals(Boolean.class)){
+						}else if(fieldType.equals(boolean.class) || fieldType.equals(Boolean.class)){
 							//说明是boolean类型
 							dest.writeInt((Boolean)field.get(this) ? 1 : 0);
-						}else if(sameBitTypeClass.equals(String.class)){
+						}else if(fieldType.equals(String.class)){
 							//说明是String类型
 							dest.writeString((String)field.get(this));
-						}else if(sameBitTypeClass.equals(ArrayList.class)){
+						}else if(fieldType.equals(ArrayList.class)){
 							//说明是集合数据类型
 							dest.writeList((ArrayList<?>) field.get(this));							
-						}else if(Parcelable.class.isAssignableFrom(sameBitTypeClass)){
+						}else if(Parcelable.class.isAssignableFrom(fieldType)){
 							dest.writeParcelable((Parcelable)field.get(this), flags);
 						}
 					}

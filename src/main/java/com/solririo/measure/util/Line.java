@@ -810,28 +810,28 @@ public class Line implements Parcelable{
 	 * 测试点是否在中心点的方形范围内附近
 	 * @param center
 	 * @param point
-	 * @param radio
+	 * @param radius
 	 * @return
 	 */
-	public static boolean isPointNearby(Point center, Point point, int radio) {
-		// Square of half-size radio. Example: center (10,10) and radio 2 accept x from 8 to 11.
+	public static boolean isPointNearby(Point center, Point point, int radius) {
+		// Square of half-size radius. Example: center (10,10) and radius 2 accept x from 8 to 11.
 		if(center == null || point == null)
 			return false;
-		Rect rect = new Rect((int) (center.x - radio), (int) (center.y - radio), (int) (center.x + radio), (int) (center.y + radio));
+		Rect rect = new Rect((int) (center.x - radius), (int) (center.y - radius), (int) (center.x + radius), (int) (center.y + radius));
 		return rect.contains((int)point.x, (int)point.y);
 	}
 
 	//点是否在开始点附近
-	public boolean isStartPoint(Point p, int radio) {
-		return isPointNearby(this.start, p, radio);
+	public boolean isStartPoint(Point p, int radius) {
+		return isPointNearby(this.start, p, radius);
 	}
 	//点是否在结束点附近
-	public boolean isEndPoint(Point p, int radio) {
-		return isPointNearby(this.end, p, radio);
+	public boolean isEndPoint(Point p, int radius) {
+		return isPointNearby(this.end, p, radius);
 	}
 	
-	public boolean isPointInLine(Point p, int radio) {
-		return isPointInLine(p, this, radio);
+	public boolean isPointInLine(Point p, int radius) {
+		return isPointInLine(p, this, radius);
 	}
 	
 	public static final Parcelable.Creator<Line> CREATOR = new Parcelable.Creator<Line>() {  

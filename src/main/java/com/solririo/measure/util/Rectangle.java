@@ -246,12 +246,12 @@ public class Rectangle implements Parcelable{
 		return rotate;
 	}
 
-	private static boolean isPointNearby(Point c, Point p, int rect) {
+	private static boolean isPointNearby(Point c, Point p, int radius) {
 		boolean result = false;
 		if (c != null && p != null) {
-			// Android Rect.contains leaves out the right and bottom edges. With rect 2 around
-			// (10,10), x=8 matches but x=12 does not, and rect 0 never matches.
-			Rect r = new Rect((int) (c.x - rect), (int) (c.y - rect), (int) (c.x + rect), (int) (c.y + rect));
+			// Android Rect.contains leaves out the right and bottom edges. With radius 2 around
+			// (10,10), x=8 matches but x=12 does not, and radius 0 never matches.
+			Rect r = new Rect((int) (c.x - radius), (int) (c.y - radius), (int) (c.x + radius), (int) (c.y + radius));
 			result = r.contains((int) p.x, (int) p.y);
 		}
 		return result;
@@ -261,61 +261,61 @@ public class Rectangle implements Parcelable{
 	/**
 	 * 是否在左上角
 	 * @param p
-	 * @param rect
+	 * @param radius
 	 * @return
 	 */
-	public boolean isLeftTop(Point p, int rect) {
-		return isPointNearby(lTopStart.start, p, rect);
+	public boolean isLeftTop(Point p, int radius) {
+		return isPointNearby(lTopStart.start, p, radius);
 	}
 
 	/**
 	 * 是否在右上角
 	 * @param p  坐标点
-	 * @param rect  区域
+	 * @param radius  区域
 	 * @return
 	 */
-	public boolean isRightTop(Point p, int rect) {
-		return isPointNearby(lBottomStart.end, p, rect);
+	public boolean isRightTop(Point p, int radius) {
+		return isPointNearby(lBottomStart.end, p, radius);
 	}
 	
 	/**
 	 * 是否在右上角
 	 * @param p  坐标点
-	 * @param rect  区域
+	 * @param radius  区域
 	 * @return
 	 */
-	public boolean isRightTop(android.graphics.Point p, int rect) {
-		return isRightTop(new Point(p), rect);
+	public boolean isRightTop(android.graphics.Point p, int radius) {
+		return isRightTop(new Point(p), radius);
 	}
 
 	/**
 	 * 是否在左下角
 	 * @param p  坐标点
-	 * @param rect  区域
+	 * @param radius  区域
 	 * @return
 	 */
-	public boolean isLeftBottom(android.graphics.Point p, int rect) {
-		return isLeftBottom(new Point(p), rect);
+	public boolean isLeftBottom(android.graphics.Point p, int radius) {
+		return isLeftBottom(new Point(p), radius);
 	}
 	
 	/**
 	 * 是否在左下角
 	 * @param p  坐标点
-	 * @param rect  区域
+	 * @param radius  区域
 	 * @return
 	 */
-	public boolean isLeftBottom(Point p, int rect) {
-		return isPointNearby(lBottomStart.start, p, rect);
+	public boolean isLeftBottom(Point p, int radius) {
+		return isPointNearby(lBottomStart.start, p, radius);
 	}
 
 	/**
 	 * 是否在右下角
 	 * @param p  坐标点
-	 * @param rect  区域
+	 * @param radius  区域
 	 * @return
 	 */
-	public boolean isRightBottom(Point p, int rect) {
-		return isPointNearby(lTopStart.end, p, rect);
+	public boolean isRightBottom(Point p, int radius) {
+		return isPointNearby(lTopStart.end, p, radius);
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class VolleyWrapper  {
 	
 	private static final String TAG = "Volley";
 	private static RequestQueue httpQueue = null;
-	private static RequestQueue imageReuestQueue = null;
+	private static RequestQueue imageRequestQueue = null;
 	
 	/**
 	 * The first call creates each queue. A later call restarts the existing queue instead of
@@ -39,11 +39,11 @@ public class VolleyWrapper  {
         else {
         	httpQueue.start();
         }
-		if (imageReuestQueue == null) {
-            imageReuestQueue = Volley.newRequestQueue(context);
+		if (imageRequestQueue == null) {
+            imageRequestQueue = Volley.newRequestQueue(context);
 		}
         else {
-		    imageReuestQueue.start();
+		    imageRequestQueue.start();
         }
 	}
 	
@@ -62,7 +62,7 @@ public class VolleyWrapper  {
 		return httpQueue;
 	}
 	public static final RequestQueue getImageRequestQueue() {
-		return imageReuestQueue;
+		return imageRequestQueue;
 	}
 	/**
 	 * Both fields are nulled after releasing, so the next initQueues takes the create branch
@@ -73,9 +73,9 @@ public class VolleyWrapper  {
 			httpQueue.release();
 			httpQueue=null;
 		}
-		if(imageReuestQueue!=null) {
-			imageReuestQueue.release();
-			imageReuestQueue=null;
+		if(imageRequestQueue!=null) {
+			imageRequestQueue.release();
+			imageRequestQueue=null;
 		}
 	}
 	/**
