@@ -181,11 +181,9 @@ public class CameraManager
             try {
                 Class devicePolicyManagerClass = Class.forName("android.app.admin.DevicePolicyManager");
                 Object devicePolicyManager = app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-                ComponentName adminame =new ComponentName(app, CameraManager.class);
-                boolean setcamera = true;
-                Method mymethod = devicePolicyManagerClass.getMethod("setAllowCamera", ComponentName.class, boolean.class);
-                Object[] argsms = { adminame, setcamera };
-                mymethod.invoke(devicePolicyManager, argsms);
+                ComponentName adminName =new ComponentName(app, CameraManager.class);
+                Method setAllowCamera = devicePolicyManagerClass.getMethod("setAllowCamera", ComponentName.class, boolean.class);
+                setAllowCamera.invoke(devicePolicyManager, adminName, true);
 
             }catch(Exception e){
             }
@@ -467,7 +465,7 @@ public class CameraManager
                 {
                     if (data.length < 640 * 40)
                     {
-                    	android.util.Log.d(TAG, "---------data.length < 25600, -----invalid data");
+                    	Log.d(TAG, "---------data.length < 25600, -----invalid data");
                         callbackHandler = null;
                     }
                     else
@@ -527,7 +525,7 @@ public class CameraManager
             Camera.Parameters parameters = camera.getParameters();
             isAF = isAutoFocus(parameters);
             previewFormat = parameters.getPreviewFormat();
-            dLog.d(TAG, "CameraParameters: previewFormat=" + previewFormat + " autofocus:" + isAF+"");
+            dLog.d(TAG, "CameraParameters: previewFormat=" + previewFormat + " autofocus:" + isAF);
 
             previewFormatString = parameters.get("preview-format");
             String previewSizeValueString = parameters.get("preview-size-values");

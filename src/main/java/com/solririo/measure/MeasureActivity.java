@@ -528,22 +528,22 @@ public class MeasureActivity extends BaseActivity implements LineView.OnPointCha
         Rect rect2 = getBestZoomedRect2(srcRect1, targetRect, 1.5);        
         Bitmap bmp = Bitmap.createBitmap(bitmap, rect2.left, rect2.top, rect2.width(), rect2.height(), null, false);
         // 判断在哪个点处触发了OnTouch事件，并将其画在整个方形的targetRect层含有srcRect1的部分
-        Bitmap drawBmp = Bitmap.createBitmap((int)targetRect.width(), (int)targetRect.height(), Bitmap.Config.ARGB_8888);
+        Bitmap drawBmp = Bitmap.createBitmap(targetRect.width(), targetRect.height(), Bitmap.Config.ARGB_8888);
         drawBmp.eraseColor(0);
         Canvas canvas = new Canvas(drawBmp);
         // 按点一个一个来做
         if (targetRect.contains(0, 0)) {
-            canvas.drawBitmap(bmp, (int)targetRect.width() - rect2.width(), (int)targetRect.height() - rect2.height(), null);
+            canvas.drawBitmap(bmp, targetRect.width() - rect2.width(), targetRect.height() - rect2.height(), null);
         } else if (targetRect.contains(0, bitmap.getHeight())) {
-            canvas.drawBitmap(bmp, (int)targetRect.width() - rect2.width(), 0, null);
+            canvas.drawBitmap(bmp, targetRect.width() - rect2.width(), 0, null);
         } else if (targetRect.contains(bitmap.getWidth(), 0)) {
-            canvas.drawBitmap(bmp, 0, (int)targetRect.height() - rect2.height(), null);
+            canvas.drawBitmap(bmp, 0, targetRect.height() - rect2.height(), null);
         } else if (targetRect.contains(bitmap.getWidth(), bitmap.getHeight())) {
             canvas.drawBitmap(bmp, 0, 0, null);
         } else if (rect2.left == 0) {
-            canvas.drawBitmap(bmp, (int)targetRect.width() - rect2.width(), 0, null);
+            canvas.drawBitmap(bmp, targetRect.width() - rect2.width(), 0, null);
         } else if (rect2.top == 0) {
-            canvas.drawBitmap(bmp, 0, (int)targetRect.height() - rect2.height(), null);
+            canvas.drawBitmap(bmp, 0, targetRect.height() - rect2.height(), null);
         } else {
             canvas.drawBitmap(bmp, 0, 0, null);
         }
@@ -554,7 +554,7 @@ public class MeasureActivity extends BaseActivity implements LineView.OnPointCha
         // square moves it down by one and a half widths, e.g. 150dp, so it does not sit under the
         // finger.
         if (rect3.contains((int)pnew.x, (int)pnew.y)) {             
-            lp.topMargin = lp.width + (+lp.width / 2);
+            lp.topMargin = lp.width + lp.width / 2;
         } else {
             lp.topMargin = 0;
         }

@@ -56,7 +56,7 @@ public class PloaroidActivity extends BaseActivity {
 		int bgWidth = (int) (CommonUtil.getScreenWidth(this) * 0.7324);
 		// The card keeps the 1200:1900 shape. On a 1080 px wide screen, bgWidth is 790 and
 		// bgHeight is 1900*790/1200 = 1250.
-		int bgHeight = (int) (bHeight * bgWidth / bWidth);
+		int bgHeight = bHeight * bgWidth / bWidth;
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bgWidth, bgHeight);
 		// A negative top margin equal to the view's height puts it fully above its frame before
 		// the down_in animation plays.
@@ -151,7 +151,7 @@ public class PloaroidActivity extends BaseActivity {
 				Bitmap bm1=ImagesManager.decodeFile(imgPath, sampleSize);
 				// A square image counts as portrait. Landscape images are turned 90 degrees so
 				// they fill the upright frame.
-				boolean isPortrait=opt.outWidth>opt.outHeight?false:true;
+				boolean isPortrait=opt.outWidth<=opt.outHeight;
 				if(!isPortrait){
 					bm1 = ImagesManager.rotate(bm1, 90);
 				}
@@ -403,7 +403,7 @@ public class PloaroidActivity extends BaseActivity {
 		paint.setTextSize((int)unitSize);
 		canvas.drawText("cm", (int)(width/6.0+stringPx1), (int)(2.8*unitSize), paint);
 		paint.setTextSize((int)unitPx2);
-		canvas.drawText(DateUtil.getCurDay("yyyy.MM.dd")+"", (int)(width/6.0), (int)(4.3*unitSize), paint);
+		canvas.drawText(DateUtil.getCurDay("yyyy.MM.dd"), (int)(width/6.0), (int)(4.3*unitSize), paint);
 		return markedBmp;
 	}
 	
@@ -439,6 +439,6 @@ public class PloaroidActivity extends BaseActivity {
 			}
 			saveView.setEnabled(true);
 		}
-	};
+	}
 	Handler handler = new Handler();
 }

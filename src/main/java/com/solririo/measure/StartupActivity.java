@@ -20,7 +20,7 @@ public class StartupActivity extends BaseActivity implements DataLoadListener {
 		super.onCreate(savedInstanceState);
 		
 		// Translucent status bar only on API 19 and up.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow(); 
 	        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); //透明状态栏
 	    }

@@ -740,4 +740,4 @@ public class BannerBar extends RelativeLayout implements GestureDetector.OnGestu
 			}
 		}
 		
-	};
+	}

@@ -140,7 +140,7 @@ public class Line implements Parcelable{
 	public boolean isEqualLen(Line line) {
 		double len1 = getLen(), len2 = line.getLen();
 		// Example: lengths 10 and 13 count as equal, but 10 and 13.5 do not.
-		return len1 > LenRatio * len2 || len2 > LenRatio * len1 ? false : true;
+		return !(len1 > LenRatio * len2 || len2 > LenRatio * len1);
 	}
 
 	@Override
@@ -578,10 +578,10 @@ public class Line implements Parcelable{
 			//假设过P点直线方程 y = A2x + B2, 则有：
 			double A1 = L.tan(), A2 = A1, B2 = P.y - P.x * A2;
 			if(L.absTan() <= 1){
-				double x = (double)P.x+100, y = A2*x + B2;
+				double x = P.x+100, y = A2*x + B2;
 				return new Line(P, new Point(x, y));
 			}else{
-				double y = (double)P.y+100, x = (y-B2)/A2;
+				double y = P.y+100, x = (y-B2)/A2;
 				return new Line(P, new Point(x, y));
 			}
 		}
