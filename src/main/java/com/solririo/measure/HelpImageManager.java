@@ -96,32 +96,32 @@ public class HelpImageManager
 	/**
 	 * Registering a type always resets its flag to shown.
 	 */
-	private void putRes(int name, int[] drawables)
+	private void putRes(int type, int[] drawables)
 	{
-		this.ImageMaps.put(name, drawables);
-		this.setShow(name);
+		this.ImageMaps.put(type, drawables);
+		this.setShow(type);
 	}
 	
-	private void putStrings(int name, int[] strings)
+	private void putStrings(int type, int[] strings)
 	{
-		this.ImageDescriptionMaps.put(name, strings);
+		this.ImageDescriptionMaps.put(type, strings);
 	}
 	
-	public int[] getImageHelpResByType(int name)
+	public int[] getImageHelpResByType(int type)
 	{
-		if (!this.isNeededShow(name))
+		if (!this.isNeededShow(type))
 		{
 			return new int[0];
 		}
-		return ImageMaps.get(name);
+		return ImageMaps.get(type);
 	}
-	public int[] getImageHelpDescriptionByType(int name)
+	public int[] getImageHelpDescriptionByType(int type)
 	{
-		if (!isNeededShow(name))
+		if (!isNeededShow(type))
 		{
 			return new int[0];
 		}
-		return ImageDescriptionMaps.get(name);
+		return ImageDescriptionMaps.get(type);
 	}
 
 	/**
@@ -144,25 +144,25 @@ public class HelpImageManager
 	/**
 	 * Returns false for a type not registered in this process, even if its stored flag is true.
 	 */
-	public boolean isNeededShow(int name)
+	public boolean isNeededShow(int type)
 	{
 		boolean result = false;
-		if (this.ImageMaps.get(name) != null)
+		if (this.ImageMaps.get(type) != null)
 		{
 			SharedPreferences sharepre = PreferenceManager.getDefaultSharedPreferences(context);
-			result = sharepre.getBoolean("HelpImageManager_show" + name,	false);
+			result = sharepre.getBoolean("HelpImageManager_show" + type,	false);
 		}
 		return result;
 	}
-	private void setShow(int name)
+	private void setShow(int type)
 	{
-		setShowable(name, true);
+		setShowable(type, true);
 	}
-	public void setShowable(int name, boolean isShow)
+	public void setShowable(int type, boolean isShow)
 	{
 		SharedPreferences sharepre = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharepre.edit();
-		editor.putBoolean("HelpImageManager_show" + name, isShow);
+		editor.putBoolean("HelpImageManager_show" + type, isShow);
 		editor.commit();
 	}
 	

@@ -38,8 +38,8 @@ public class StartupActivity extends BaseActivity implements DataLoadListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				HelpImageManager himgmgr = HelpImageManager.getInstance(StartupActivity.this);
-				if(himgmgr.isNeededShow(HelpImageManager.HelpImageType.Startup)){
+				HelpImageManager helpImageManager = HelpImageManager.getInstance(StartupActivity.this);
+				if(helpImageManager.isNeededShow(HelpImageManager.HelpImageType.Startup)){
 					Intent i = new Intent(StartupActivity.this, HelpActivity.class);
 					i.putExtra("HelpImageType", HelpImageManager.HelpImageType.Startup);
 					StartupActivity.this.startActivity(i);
